@@ -73,10 +73,10 @@ public class PartyPingFeature {
                 return;
             }
             long now = System.currentTimeMillis();
-            syncFromRelay(client, config, now);
             // The duration is clamped to at least 5 seconds; for example a setting of 2 still
             // gives a 5000 ms lifetime.
             long ttl = Math.max(5, config.partyPingDurationSeconds) * 1000L;
+            syncFromRelay(client, config, now, ttl);
             pings.values().removeIf(p -> now - p.receivedMs > ttl);
         });
 
@@ -128,20 +128,23 @@ public class PartyPingFeature {
         });
     }
 
-    private static void syncFromRelay(class_310 client, ModConfig config, long now) {
+    private static void syncFromRelay(class_310 client, ModConfig config, long now, long ttl) {
         Map<String, PartyRelayClient.PingMsg> relay = PartyRelayClient.pings();
         String self = client.field_1724 != null ? client.field_1724.method_7334().getName() : "";
         // Remove local pings no longer in relay
         pings.keySet().removeIf(k -> !relay.containsKey(k));
         for (PartyRelayClient.PingMsg pm : relay.values()) {
+            // A ping that arrived longer ago than the lifetime has expired; it stays gone (and
+            // silent) while the relay still holds it.
+            if (now - pm.ts > ttl) continue;
             String key = pm.username.toLowerCase();
             ActivePing existing = pings.get(key);
             // A ping counts as new only when the sender had none or moved it; a resend of the same
             // block refreshes the timestamp without replaying the sound.
             boolean isNew = existing == null || existing.x != pm.x || existing.y != pm.y || existing.z != pm.z;
-            // Every relay entry is re-stamped with the current tick time, so expiry only removes
-            // pings that have dropped out of the relay's own map long enough.
-            pings.put(key, new ActivePing(pm.username, pm.x, pm.y, pm.z, pm.dim, pm.block, now));
+            // Each entry keeps the time the ping (or its resend) arrived, so expiry removes it
+            // partyPingDurationSeconds after that.
+            pings.put(key, new ActivePing(pm.username, pm.x, pm.y, pm.z, pm.dim, pm.block, pm.ts));
             if (isNew && !pm.username.equalsIgnoreCase(self)) {
                 playPingSound(client, config);
             }
