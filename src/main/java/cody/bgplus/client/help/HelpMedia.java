@@ -107,8 +107,9 @@ public final class HelpMedia {
         }
         if (!m.ready) return null;
         // A finished load with no frames means every source failed. The name is marked failed so
-        // later calls return at once until setServer clears the set.
-        if (m.framePng == null || m.framePng.isEmpty()) { FAILED.put(name, true); return null; }
+        // later calls return at once until setServer clears the set; its cache entry is dropped so
+        // that the call after that loads it again.
+        if (m.framePng == null || m.framePng.isEmpty()) { FAILED.put(name, true); CACHE.remove(name); return null; }
         long now = System.currentTimeMillis();
         // Textures are created lazily on the calling (render) thread, never on the decode thread.
         // The first show also fixes the animation start time.
@@ -212,7 +213,8 @@ public final class HelpMedia {
         Path cache = cacheDir.resolve(safe + "_" + mtime);
         try { if (Files.isRegularFile(cache)) return Files.readAllBytes(cache); } catch (Exception ignored) {}
 
-        byte[] bytes = download("/help/media/" + URLEncoder.encode(name, StandardCharsets.UTF_8));
+        // URLEncoder writes a space as '+', which a URL path keeps as a plus sign: use %20.
+        byte[] bytes = download("/help/media/" + URLEncoder.encode(name, StandardCharsets.UTF_8).replace("+", "%20"));
         if (bytes == null) return null;
         try {
             Files.createDirectories(cacheDir);

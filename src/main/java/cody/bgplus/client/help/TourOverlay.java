@@ -68,7 +68,9 @@ public class TourOverlay extends class_437 {
             g.method_25294(x1 - 1, y0, x1, y1, 0xFF55FF55);
         }
         int boxTop = field_22790 - 76;
-        g.method_25294(10, boxTop, field_22789 - 10, field_22790 - 4, 0xCC101010);
+        // The caption goes to the top when it would cover the outlined spot (the action bar sits low).
+        if (a != null && a[1] + a[3] + 2 > boxTop) boxTop = 4;
+        g.method_25294(10, boxTop, field_22789 - 10, boxTop + 72, 0xCC101010);
         g.method_51433(field_22793, "\u00a7b" + tour.title + " \u00a77" + (index + 1) + "/" + tour.steps.size(), 18, boxTop + 6, 0xFFFFFFFF, true);
         int y = boxTop + 18;
         for (class_5481 line : field_22793.method_1728(class_2561.method_43470(step.caption), field_22789 - 36)) {
