@@ -75,6 +75,8 @@ public final class MapTiles {
          * under this id and dispose must release it.
          */
         class_2960 rl;
+        /** Whether the dimension's server index was there when this tile was loaded. */
+        volatile boolean indexed;
     }
 
     /** Tile decode/compose/download runs here so the render thread never blocks on I/O. */
@@ -147,6 +149,7 @@ public final class MapTiles {
      */
     private static void load(String dim, int rx, int rz, Tile t) {
         try {
+            t.indexed = SERVER_INDEX.containsKey(dim);
             byte[] local = readLocal(dim, rx, rz);
             byte[] web = getWebTile(dim, rx, rz);
             class_1011 img = compose(web, local);
@@ -270,9 +273,16 @@ public final class MapTiles {
             // A failed fetch keeps the previous index.
             if (idx == null) return;
             SERVER_INDEX.put(dim, idx);
-            // Tiles that were EMPTY before (not on server then) may have arrived - retry them.
+            // Tiles that were EMPTY before (not on server then) may have arrived - retry them. Tiles
+            // loaded before this dimension had an index lack the server's layer - reload them too.
             class_310.method_1551().execute(() ->
-                CACHE.entrySet().removeIf(e -> e.getValue().state == State.EMPTY));
+                CACHE.entrySet().removeIf(e -> {
+                    Tile t = e.getValue();
+                    if (t.state == State.EMPTY) return true;
+                    if (t.state != State.READY || t.indexed || !e.getKey().startsWith(dim + "/")) return false;
+                    dispose(t);
+                    return true;
+                }));
         });
     }
 
