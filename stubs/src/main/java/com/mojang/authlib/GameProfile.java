@@ -9,7 +9,5 @@ public final class GameProfile {
 
     public GameProfile(UUID id, String name) { this.id = id; this.name = name; }
 
-    public UUID getId() { return id; }
-
     public String getName() { return name; }
 }

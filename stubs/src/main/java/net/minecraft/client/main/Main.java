@@ -69,8 +69,6 @@ public final class Main {
     private final CommandDispatcher<FabricClientCommandSource> commands = new CommandDispatcher<>();
     private final FabricClientCommandSource source = new FabricClientCommandSource() {
         @Override public void sendFeedback(class_2561 message) { print("[chat] " + printable(message)); }
-        @Override public void sendError(class_2561 message) { print("[chat] " + printable(message)); }
-        @Override public class_310 getClient() { return client; }
     };
     private int mouseX, mouseY;
 
