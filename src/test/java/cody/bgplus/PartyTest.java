@@ -13,6 +13,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
@@ -137,7 +138,7 @@ class PartyTest extends HostTest {
 
         c.partyRelayToken = "tok"; // the next attempt comes 5 s after the last
         until(() -> !PartyRelayClient.getBuffs("Alex").isEmpty(), 7000); // the snapshot
-        assertArrayEquals(new float[] {7, 20, 0}, Arrays.copyOf(PartyRelayClient.getHealth("Alex"), 3));
+        assertArrayEquals(new double[] {7, 20, 0}, Arrays.copyOf(PartyRelayClient.getHealth("Alex"), 3));
         PartyRelayClient.PingMsg p = PartyRelayClient.pings().get("alex");
         assertEquals("0 64 3 resource Stone", p.x + " " + p.y + " " + p.z + " " + p.dim + " " + p.block);
         assertEquals(List.of("\"Haste\""), PartyRelayClient.getBuffs("Alex"));
@@ -146,17 +147,34 @@ class PartyTest extends HostTest {
         run("health 12 20", "tick");
         assertEquals("Steve 12 20 true", f(alex.next("health"), "username", "hp", "max", "alive"));
 
+        long sent = System.currentTimeMillis();
         alex.send("{type:'health',hp:9,max:20}");
         alex.ping(6, "Dirt");
         alex.send("{type:'buffs',items:[{id:'speed'}]}");
         until(() -> PartyRelayClient.getBuffs("Alex").equals(List.of("{\"id\":\"speed\"}")), 3000);
-        assertArrayEquals(new float[] {9, 20, 1}, Arrays.copyOf(PartyRelayClient.getHealth("Alex"), 3));
+        double[] h = PartyRelayClient.getHealth("Alex");
+        assertArrayEquals(new double[] {9, 20, 1}, Arrays.copyOf(h, 3));
+        assertTrue(h[3] >= sent && h[3] <= System.currentTimeMillis(), "the time it arrived, to the ms");
         assertEquals("Dirt", PartyRelayClient.pings().get("alex").block);
 
         JsonArray items = new JsonArray();
         items.add("Regen");
         PartyRelayClient.sendBuffs(items);
         assertEquals("[\"Regen\"]", alex.next("buffs").get("items").toString());
+        // a frame sent while a big one is still going out waits for it: here the relay stalls on
+        // its lock, so the big frame stays pending
+        JsonArray many = new JsonArray();
+        for (int i = 0; i < 1000000; i++) many.add("Regen " + i);
+        Field lock = RelayServer.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        synchronized (lock.get(relay)) {
+            PartyRelayClient.sendHealth(3, 20, true);
+            Thread.sleep(200);
+            PartyRelayClient.sendBuffs(many);
+            PartyRelayClient.sendHealth(4, 20, true);
+        }
+        assertEquals(1000000, alex.next("buffs").getAsJsonArray("items").size());
+        assertEquals("Steve 4", f(alex.next("health"), "username", "hp"));
 
         alex.ws.sendClose(WebSocket.NORMAL_CLOSURE, "").join(); // the relay tells Steve: leave
         until(() -> PartyRelayClient.getHealth("Alex") == null && PartyRelayClient.pings().isEmpty()

@@ -11,6 +11,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.WebSocket;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.fabricmc.api.EnvType;
@@ -43,8 +44,10 @@ public final class PartyRelayClient {
     private static volatile boolean connecting = false;
     private static volatile long lastAttemptMs = 0;
     private static volatile String helloedChannel = null;
+    /** The last queued send on the socket; the next frame waits for it. */
+    private static CompletableFuture<?> lastSend = CompletableFuture.completedFuture(null);
     /** lowercased username → {hp, max, alive(1/0), receivedAtMs}. */
-    private static final Map<String, float[]> health = new ConcurrentHashMap<>();
+    private static final Map<String, double[]> health = new ConcurrentHashMap<>();
 
     /** lowercased username → latest waypoint ping. */
     private static final Map<String, PingMsg> pings = new ConcurrentHashMap<>();
@@ -78,7 +81,7 @@ public final class PartyRelayClient {
      * This member's cached health {hp, max, alive 1/0, receivedAtMs}, or null if the relay
      * hasn't reported one.
      */
-    public static float[] getHealth(String username) { return health.get(username.toLowerCase()); }
+    public static double[] getHealth(String username) { return health.get(username.toLowerCase()); }
 
     /** Latest waypoint ping per party member, keyed by lowercased username (the live map). */
     public static java.util.Map<String, PingMsg> pings() { return pings; }
@@ -141,6 +144,7 @@ public final class PartyRelayClient {
                         if (err == null && ws != null) {
                             // The socket and connected flag are set before the hello, so send can
                             // find the socket.
+                            lastSend = CompletableFuture.completedFuture(null);
                             socket = ws;
                             connected = true;
                             helloedChannel = channel;
@@ -217,13 +221,13 @@ public final class PartyRelayClient {
         send(o);
     }
 
-    private static void send(JsonObject o) {
+    private static synchronized void send(JsonObject o) {
         WebSocket s = socket;
         if (s == null) return;
-        // Send failures and the returned future are ignored, so no frame is retried. A second send
-        // before the previous one completes may be rejected by the WebSocket, and that frame is
-        // dropped.
-        try { s.sendText(GSON.toJson(o), true); } catch (Exception ignored) {}
+        // The WebSocket rejects a send while the previous one is pending, so each frame is chained
+        // after the last. A failed send is not retried; the frames after it still go.
+        String text = GSON.toJson(o);
+        lastSend = lastSend.handle((r, e) -> null).thenCompose(v -> s.sendText(text, true));
     }
 
     @Environment(EnvType.CLIENT)
@@ -347,6 +351,6 @@ public final class PartyRelayClient {
         float max = h.has("max") ? h.get("max").getAsFloat() : 0f;
         // A missing alive field counts as alive; it is stored as 1 or 0.
         boolean alv = !h.has("alive") || h.get("alive").getAsBoolean();
-        health.put(user.toLowerCase(), new float[] {hp, max, alv ? 1f : 0f, now});
+        health.put(user.toLowerCase(), new double[] {hp, max, alv ? 1f : 0f, now});
     }
 }

@@ -215,12 +215,13 @@ public class PartyPingFeature {
         }
         class_243 loc = hit.method_17784();
         // The hit position is floored to the block coordinate, so negative coordinates round down,
-        // e.g. -0.3 becomes -1.
+        // e.g. -0.3 becomes -1. A block hit lies on the block's face, so its own position is used.
         int x = (int) Math.floor(loc.field_1352), y = (int) Math.floor(loc.field_1351), z = (int) Math.floor(loc.field_1350);
         String dim = client.field_1687.method_27983().method_29177().method_12832();
         String block = "";
         if (hit instanceof class_3965 bhr) {
             class_2338 bp = bhr.method_17777();
+            x = bp.method_10263(); y = bp.method_10264(); z = bp.method_10260();
             // A failure reading the block name is swallowed and the ping is still sent with an
             // empty name.
             try {

@@ -179,7 +179,8 @@ public final class Main {
                 if (a[1].equals("none")) { p.lookHit = null; return; }
                 class_2338 pos = new class_2338(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
                 client.field_1687.setBlock(pos, String.join(" ", Arrays.copyOfRange(a, 4, a.length)));
-                p.lookHit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5), pos, false);
+                // the ray meets the block on its top face, as when looking down at it
+                p.lookHit = new class_3965(new class_243(pos.method_10263() + 0.5, pos.method_10264() + 1, pos.method_10260() + 0.5), pos, false);
             }
             case "biome" -> client.field_1687.setBiome(a[1]);
             case "container" -> p.field_7512 = new class_1703(Integer.parseInt(a[1]));
