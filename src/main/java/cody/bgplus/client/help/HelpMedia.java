@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -90,8 +91,10 @@ public final class HelpMedia {
         serverEnabled = enabled; serverBase = base;
         SERVER_MEDIA.clear();
         if (media != null) SERVER_MEDIA.putAll(media);
-        // Clearing failures lets names that failed under the old settings be retried.
+        // Clearing failures, and the finished loads that found nothing, lets names that failed
+        // under the old settings be retried.
         FAILED.clear(); // allow files that may now be available to load
+        CACHE.values().removeIf(m -> m.ready && (m.framePng == null || m.framePng.isEmpty()));
     }
 
     /** Begin loading (once) and return the current frame's texture, or null while loading/failed. */
@@ -166,13 +169,17 @@ public final class HelpMedia {
             // id never points at a closed texture.
             class_1043 old = m.cur; m.cur = tex; m.curIdx = idx; m.w = img.method_4307(); m.h = img.method_4323();
             if (old != null) { try { old.close(); } catch (Exception ignored) {} }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            // A first frame that cannot be decoded leaves no texture: the media counts as failed.
+            if (m.cur == null) { m.rl = null; m.framePng = List.of(); }
+        }
     }
 
     private static class_2960 rlFor(String name) {
-        // Texture ids only allow [a-z0-9_./-], so the name is lowercased and any other character
-        // becomes '_'. Different names can therefore share one id.
-        return class_2960.method_60655("bgplus", "help/" + name.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_./-]", "_"));
+        // Texture ids only allow [a-z0-9_./-], so every other character, '_' and capitals included,
+        // becomes '_' + its hex code + '_'. Different names therefore keep different ids.
+        return class_2960.method_60655("bgplus", "help/" + Pattern.compile("[^a-z0-9./-]").matcher(name)
+                .replaceAll(c -> "_" + Integer.toHexString(c.group().codePointAt(0)) + "_"));
     }
 
     private static byte[] readBytes(String name) {

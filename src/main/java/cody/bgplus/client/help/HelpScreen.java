@@ -176,6 +176,8 @@ public class HelpScreen extends class_437 {
         // Undoes the scroll shift so this is the plain sum of row heights: with a font height of
         // 9, rowH is 14, and 10 rows give 140.
         sideContentH = (y + sideScroll) - (top + PAD);
+        // A collapse can shrink the content below the offset; the next frame starts within it.
+        sideScroll = clamp(sideScroll, 0, Math.max(0, sideContentH - (bottom - top) + PAD * 2));
         scrollbar(g, sideX + sideW - 3, top, bottom, sideScroll, sideContentH, bottom - top);
     }
 
@@ -312,6 +314,9 @@ public class HelpScreen extends class_437 {
             if (newsUnread && mx >= nbx0 && mx < nbx1 && my >= nby0 && my < nby1) {
                 field_22787.method_1507(new NewsScreen(this)); return true;
             }
+            // Rows, links and the tour button are clipped to the panels, so a click above or
+            // below them hits none of them.
+            if (my < top || my >= bottom) return super.method_25402(mx, my, button);
             // Launch the current page's setup tour over this guide.
             if (tourLaunchId != null && mx >= tbx0 && mx < tbx1 && my >= tby0 && my < tby1) {
                 HelpTour t = HelpTours.get(tourLaunchId);

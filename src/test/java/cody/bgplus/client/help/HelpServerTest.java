@@ -25,9 +25,13 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import stubs.MapServer;
 
+@TestMethodOrder(OrderAnnotation.class)
 class HelpServerTest extends HostTest {
     static MapServer server;
     static Path help, cache;
@@ -49,6 +53,7 @@ class HelpServerTest extends HostTest {
         page(help, "map", "Server map", "anim 1.gif");
         page(help, "shots", "Shots", "shot.png");
         page(gameDir.resolve("bgplus/help"), "map", "Disk map", "anim 1.gif");
+        page(gameDir.resolve("bgplus/help"), "late", "Late", "late.png");
         // a 2-frame GIF, 100 ms a frame
         java.io.ByteArrayOutputStream gif = new java.io.ByteArrayOutputStream();
         ImageWriter w = ImageIO.getImageWritersByFormatName("gif").next();
@@ -81,6 +86,19 @@ class HelpServerTest extends HostTest {
     @AfterAll
     static void stop() { server.stop(); }
 
+    @Test @Order(2)
+    void mediaThatFailedLoadsOnceTheServerListsIt() throws Exception {
+        // not on the server yet: the load finds nothing, and the guide closes before it is drawn again
+        run("leave", "join Steve play.example.net resource", "cmd bgplus guide late", "frame", "wait 300", "leave");
+        media("late.png", png(5, 5));
+        run("join Steve play.example.net resource");
+        Field f = HelpMedia.class.getDeclaredField("SERVER_MEDIA");
+        f.setAccessible(true);
+        for (int i = 0; i < 100 && !((Map<?, ?>) f.get(null)).containsKey("late.png"); i++) run("wait 50");
+        run("cmd bgplus guide late");
+        assertTrue(poll("texture bgplus:help/late.png").stream().anyMatch(l -> l.endsWith(" 5 5")));
+    }
+
     static List<String> poll(String want) throws Exception {
         for (int i = 0; i < 100; i++) {
             List<String> o = run("wait 50", "frame");
@@ -89,7 +107,7 @@ class HelpServerTest extends HostTest {
         return fail(want);
     }
 
-    @Test
+    @Test @Order(1)
     void serverPagesOverrideAndTheirMediaIsCachedAndDrawn() throws Exception {
         run("tick");
         ModConfig c = ModConfig.get();
@@ -100,7 +118,7 @@ class HelpServerTest extends HostTest {
         c.offlineMode = false;
         run("leave", "join Steve play.example.net resource", "cmd bgplus guide map");
         poll("text 204 44 Server map");
-        assertTrue(poll("texture bgplus:help/anim_1.gif").stream().anyMatch(l -> l.matches("texture bgplus:help/anim_1.gif \\d+ \\d+ 4 3")));
+        assertTrue(poll("texture bgplus:help/anim_20_1.gif").stream().anyMatch(l -> l.matches("texture bgplus:help/anim_20_1.gif \\d+ \\d+ 4 3")));
         assertTrue(Files.exists(cache.resolve("anim_1.gif_1000")));
         assertFalse(Files.exists(cache.resolve("anim_1.gif_7")));
         // the frames advance: the texture under the id is replaced as time passes, at the same size
@@ -110,7 +128,7 @@ class HelpServerTest extends HostTest {
         Set<Object> seen = new HashSet<>();
         for (int i = 0; i < 30 && seen.size() < 3; i++) {
             assertTrue(run("wait 40", "frame").stream().anyMatch(l -> l.endsWith(" 4 3")));
-            seen.add(reg.get(class_2960.method_60655("bgplus", "help/anim_1.gif")));
+            seen.add(reg.get(class_2960.method_60655("bgplus", "help/anim_20_1.gif")));
         }
         assertEquals(3, seen.size());
         run("cmd bgplus guide shots");
