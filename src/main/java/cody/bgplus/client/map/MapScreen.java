@@ -213,7 +213,7 @@ public class MapScreen extends class_437 {
         double wz = this.centerZ + ((double)mouseY - cy) / this.scale;
         g.method_51433(this.field_22793, (String)("\u00a7bBlockgame+ Map \u00a77(" + (this.dim.isEmpty() ? "?" : this.dim) + ")"), 6, 6, -1, true);
         String curBiome = "";
-        int py = mc.field_1724 != null ? (int)mc.field_1724.method_23318() : 64;
+        int py = mc.field_1724 != null ? (int)Math.floor(mc.field_1724.method_23318()) : 64;
         // The biome is read only if the chunk under the cursor is already loaded (the final false
         // asks not to load it), so hovering over far areas shows no biome instead of forcing a
         // load.
@@ -222,8 +222,8 @@ public class MapScreen extends class_437 {
         }
         g.method_51433(this.field_22793, (String)(String.format("Cursor:  X %d   Z %d", (int)Math.floor(wx), (int)Math.floor(wz)) + (curBiome.isEmpty() ? "" : "  \u00a78" + curBiome)), 6, 18, -4144960, true);
         if (mc.field_1724 != null) {
-            String youBiome = MapWaypoints.biomeName(mc, (int)mc.field_1724.method_23317(), py, (int)mc.field_1724.method_23321());
-            g.method_51433(this.field_22793, (String)(String.format("You:  X %d   Z %d", (int)mc.field_1724.method_23317(), (int)mc.field_1724.method_23321()) + (youBiome.isEmpty() ? "" : "  \u00a78" + youBiome)), 6, 28, -4144960, true);
+            String youBiome = MapWaypoints.biomeName(mc, (int)Math.floor(mc.field_1724.method_23317()), py, (int)Math.floor(mc.field_1724.method_23321()));
+            g.method_51433(this.field_22793, (String)(String.format("You:  X %d   Z %d", (int)Math.floor(mc.field_1724.method_23317()), (int)Math.floor(mc.field_1724.method_23321())) + (youBiome.isEmpty() ? "" : "  \u00a78" + youBiome)), 6, 28, -4144960, true);
         }
         if (routeNext != null && mc.field_1724 != null) {
             // Straight-line horizontal distance in blocks to the next stop, truncated toward zero.

@@ -77,6 +77,8 @@ public final class MapTiles {
         class_2960 rl;
         /** Whether the dimension's server index was there when this tile was loaded. */
         volatile boolean indexed;
+        /** Set by dispose, under the tile's lock: a load that ends after it closes its own image. */
+        boolean disposed;
     }
 
     /** Tile decode/compose/download runs here so the render thread never blocks on I/O. */
@@ -131,8 +133,8 @@ public final class MapTiles {
             uploadInPlace(e.getKey(), e.getValue());
             if (++uploads >= UPLOAD_BUDGET_PER_FRAME) break;
         }
-        // Eviction starts at the LRU head. Tiles that are still loading can be evicted too, and
-        // their load finishes into an orphaned Tile.
+        // Eviction starts at the LRU head. Tiles that are still loading can be evicted too; their
+        // load finishes into an orphaned Tile and closes the image it made.
         int over = CACHE.size() - CACHE_CAP;
         if (over > 0) {
             Iterator<Map.Entry<String, Tile>> it = CACHE.entrySet().iterator();
@@ -154,8 +156,11 @@ public final class MapTiles {
             byte[] web = getWebTile(dim, rx, rz);
             class_1011 img = compose(web, local);
             if (img == null) { t.state = State.EMPTY; return; }
-            t.pending = img;
-            t.state = State.PENDING;
+            synchronized (t) {
+                if (t.disposed) { img.close(); return; }
+                t.pending = img;
+                t.state = State.PENDING;
+            }
         } catch (Throwable e) {
             t.state = State.EMPTY;
         }
@@ -346,8 +351,11 @@ public final class MapTiles {
         if (t.rl != null) {
             try { class_310.method_1551().method_1531().method_4615(t.rl); } catch (Exception ignored) {}
         }
-        if (t.pending != null) {
-            try { t.pending.close(); } catch (Exception ignored) {}
+        synchronized (t) {
+            t.disposed = true;
+            if (t.pending != null) {
+                try { t.pending.close(); } catch (Exception ignored) {}
+            }
         }
     }
 

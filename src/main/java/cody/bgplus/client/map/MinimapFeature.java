@@ -132,14 +132,14 @@ public class MinimapFeature {
         class_327 font = mc.field_1772;
         if (cfg.minimapShowCoords) {
             String c = String.format("§fX %d  Y %d  Z %d",
-                    (int) mc.field_1724.method_23317(), (int) mc.field_1724.method_23318(), (int) mc.field_1724.method_23321());
+                    (int) Math.floor(mc.field_1724.method_23317()), (int) Math.floor(mc.field_1724.method_23318()), (int) Math.floor(mc.field_1724.method_23321()));
             // The color codes are stripped before measuring so the text is right-aligned by its
             // visible width.
             g.method_51433(font, c, bx + size - font.method_1727(c.replaceAll("§.", "")), iy, 0xFFFFFFFF, true);
             iy += font.field_2000 + 1;
         }
         if (cfg.minimapShowBiome) {
-            String b = MapWaypoints.biomeName(mc, (int) mc.field_1724.method_23317(), (int) mc.field_1724.method_23318(), (int) mc.field_1724.method_23321());
+            String b = MapWaypoints.biomeName(mc, (int) Math.floor(mc.field_1724.method_23317()), (int) Math.floor(mc.field_1724.method_23318()), (int) Math.floor(mc.field_1724.method_23321()));
             if (!b.isEmpty()) {
                 String s = "§7" + b;
                 // The width is measured on b, which has no color prefix, for the same alignment

@@ -11,6 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +27,27 @@ class MapTilesTest extends HostTest {
         var f = MapTiles.class.getDeclaredField("LAST_INDEX_FETCH");
         f.setAccessible(true);
         ((Map<?, ?>) f.get(null)).clear();
+    }
+
+    static Object stat(String name) throws Exception {
+        var f = MapTiles.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    @Test
+    void aTileEvictedWhileLoadingDoesNotKeepItsImage() throws Exception {
+        run("tick");
+        png(gameDir.resolve("bgplus/map-export/nether/region_5_5.png"), 8, 0xFF0000FF, 8);
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 3; i++) ((ExecutorService) stat("IO")).submit(() -> { hold.await(); return null; });
+        assertNull(MapTiles.get("nether", 5, 5)); // its load waits behind the three
+        Object tile = ((Map<?, ?>) stat("CACHE")).get("nether/5_5");
+        for (int i = 0; i < 200; i++) MapTiles.get("nether", 100 + i, 0);
+        MapTiles.beginFrame(); // over the cap: the least recently used go, this one among them
+        hold.countDown();
+        Thread.sleep(500);
+        assertNull(field(tile, "pending"), "the evicted tile's image is closed by its load");
     }
 
     @Test
