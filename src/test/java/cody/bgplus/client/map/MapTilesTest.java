@@ -22,17 +22,16 @@ import stubs.MapServer;
 class MapTilesTest extends HostTest {
     static final String T00 = "texture bgplus:maptile/resource/0_0 320 180 256 256";
 
-    /** As if the index's 12 s TTL had passed. */
-    static void expireIndex() throws Exception {
-        var f = MapTiles.class.getDeclaredField("LAST_INDEX_FETCH");
-        f.setAccessible(true);
-        ((Map<?, ?>) f.get(null)).clear();
-    }
-
+    /** MapTiles' static field of that name. */
     static Object stat(String name) throws Exception {
         var f = MapTiles.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
+    }
+
+    /** As if the index's 12 s TTL had passed. */
+    static void expireIndex() throws Exception {
+        ((Map<?, ?>) stat("LAST_INDEX_FETCH")).clear();
     }
 
     @Test
