@@ -84,7 +84,7 @@ public final class PartyRelayClient {
     public static double[] getHealth(String username) { return health.get(username.toLowerCase()); }
 
     /** Latest waypoint ping per party member, keyed by lowercased username (the live map). */
-    public static java.util.Map<String, PingMsg> pings() { return pings; }
+    public static Map<String, PingMsg> pings() { return pings; }
 
     /** This member's latest synced buff items (for rendering), or empty. */
     public static java.util.List<String> getBuffs(String username) {
@@ -350,7 +350,7 @@ public final class PartyRelayClient {
         float hp = h.has("hp") ? h.get("hp").getAsFloat() : 0f;
         float max = h.has("max") ? h.get("max").getAsFloat() : 0f;
         // A missing alive field counts as alive; it is stored as 1 or 0.
-        boolean alv = !h.has("alive") || h.get("alive").getAsBoolean();
-        health.put(user.toLowerCase(), new double[] {hp, max, alv ? 1f : 0f, now});
+        boolean alive = !h.has("alive") || h.get("alive").getAsBoolean();
+        health.put(user.toLowerCase(), new double[] {hp, max, alive ? 1f : 0f, now});
     }
 }

@@ -304,8 +304,8 @@ public final class HelpMedia {
                     // Clear composite makes the previous frame's rectangle fully transparent
                     // rather than painting a background colour; SrcOver is restored so that later
                     // frames blend normally.
-                    g.setComposite(java.awt.AlphaComposite.Clear); g.fillRect(prevX, prevY, prevW, prevH);
-                    g.setComposite(java.awt.AlphaComposite.SrcOver);
+                    g.setComposite(AlphaComposite.Clear); g.fillRect(prevX, prevY, prevW, prevH);
+                    g.setComposite(AlphaComposite.SrcOver);
                 }
                 // 2) if THIS frame is restore-to-previous, snapshot the canvas before drawing over it
                 if ("restoreToPrevious".equals(disposal)) saved = deepCopy(canvas);

@@ -14,7 +14,6 @@ import cody.bgplus.client.notify.NotificationFeed;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 
 import net.fabricmc.api.EnvType;

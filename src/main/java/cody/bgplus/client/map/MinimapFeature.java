@@ -42,7 +42,7 @@ public class MinimapFeature {
     public static int[] getWidgetBounds(class_310 mc, ModConfig cfg) {
         int sw = mc.method_22683().method_4486();
         int sh = mc.method_22683().method_4502();
-        // The size is clamped to 60..260. This must match getWidgetBounds so that hit-testing
+        // The size is clamped to 60..260. This must match renderMinimap so that hit-testing
         // lines up with what is drawn.
         int size = Math.max(60, Math.min(260, cfg.minimapSize));
         // The position is a percent of the free space, so 100 places the widget flush with the
@@ -163,7 +163,7 @@ public class MinimapFeature {
         // Outline: expand each vertex outward from the triangle centroid
         double ccx = (tipX + b1X + b2X) / 3.0, ccy = (tipY + b1Y + b2Y) / 3.0;
         double o = 1.5;
-        double[] t = exp(tipX, tipY, ccx, ccy, o), p1 = exp(b1X, b1Y, ccx, ccy, o), p2 = exp(b2X, b2Y, ccx, ccy, o);
+        double[] t = expand(tipX, tipY, ccx, ccy, o), p1 = expand(b1X, b1Y, ccx, ccy, o), p2 = expand(b2X, b2Y, ccx, ccy, o);
         fillTri(g, t[0], t[1], p1[0], p1[1], p2[0], p2[1], 0xFF000000);
         fillTri(g, tipX, tipY, b1X, b1Y, b2X, b2Y, 0xFFFF3030); // solid red
     }
@@ -172,10 +172,10 @@ public class MinimapFeature {
      * Pushes the point "by" pixels away from the centroid. A vertex sitting at the centroid is
      * returned unchanged to avoid dividing by zero.
      */
-    private static double[] exp(double x, double y, double cx, double cy, double by) {
-        double vx = x - cx, vy = y - cy, l = Math.hypot(vx, vy);
-        if (l < 1e-6) return new double[]{x, y};
-        return new double[]{x + vx / l * by, y + vy / l * by};
+    private static double[] expand(double x, double y, double cx, double cy, double by) {
+        double vx = x - cx, vy = y - cy, len = Math.hypot(vx, vy);
+        if (len < 1e-6) return new double[]{x, y};
+        return new double[]{x + vx / len * by, y + vy / len * by};
     }
 
     /** Solid fill of a (possibly non-axis-aligned) triangle via scanline rows. */
